@@ -1,0 +1,9 @@
+package com.galbevel.channel.ysdk;
+
+import org.json.JSONObject;
+
+public interface TencentListener {
+    void onSuccess(JSONObject rst);
+    void onFailure();
+    void realNameWindowsClose();
+}
