@@ -213,7 +213,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 		initPrivateView();
 
 		try {
-			String ztprivacyChecked = IZTLibBase.getUserInfo().get("gup_privacy_checked");
+			String ztprivacyChecked = IZTLibBase.getUserInfo().get("gup_ysdk_privacy_checked");
 			if ("1".equals(ztprivacyChecked)) {
 				privacyCheckBox.setChecked(true);
 				agreePrivacy = true;
@@ -266,7 +266,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 	 * Returns null when the name resolves to no view in this layout. Callers must null-check
 	 * before use.
 	 */
-	public <T> T findCastViewById(String resName) {
+	public <T extends View> T findCastViewById(String resName) {
 		return findViewById(ResourceUtil.getId(context, resName));
 	}
 

@@ -136,11 +136,12 @@ public class ZTLibYsdk extends IZTLibBase {
     private void init(String gameId) {
         gameID = gameId;
         YSDKApi.init(true);
-        // One YSDKCallback instance serves as the bugly, user and anti-register window listener,
-        // and all of them report to mTencentListener.
+        // One YSDKCallback instance serves as the bugly, user, anti-addiction and anti-register
+        // window listener, and all of them report to mTencentListener.
         YSDKCallback ysdkCallback = new YSDKCallback(mActivity, mTencentListener);
         YSDKApi.setBuglyListener(ysdkCallback);
         YSDKApi.setUserListener(ysdkCallback);
+        YSDKApi.setAntiAddictListener(ysdkCallback);
         YSDKApi.setAntiRegisterWindowCloseListener(ysdkCallback);
         YSDKApi.setSensitivePermissionSwitchStatus(true);
         // Each init clears the switch flag that onActivityResultQuadaNia checks, and then reports

@@ -1,0 +1,10 @@
+package com.quadania.mobileappsdk.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+    public static void showToast(Context context, int resId, int duration) {
+        Toast.makeText(context, resId, duration).show();
+    }
+}
