@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 
 import com.galbevel.channel.ysdk.ZTLibYsdk;
+import com.quadania.mobileappsdk.common.IZTLibBase;
 import com.tencent.ysdk.api.YSDKApi;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -34,19 +35,28 @@ public class GameRun {
         sdk = activity.sdk;
     }
 
+    /** A first start of the program: no login held anywhere, the server's balance 0. */
     public static GameRun start() throws Exception {
         GameServer.start();
         GameServer.setBalance("0");
         GameServer.requests.clear();
         YSDKApi.logout();
         YSDKApi.told.clear();
+        IZTLibBase.getUserInfo().set("accid", null);
+        IZTLibBase.getUserInfo().set("gup_ysdk_privacy_checked", null);
+        return launch();
+    }
+
+    /** The launcher Activity started again in the same process, the stand-ins as they are. */
+    public static GameRun launch() {
         return new GameRun(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     /** Ticks the privacy box of the login dialog on screen and taps a login button, then waits for login message 1. */
     public JSONObject loginWith(String buttonName) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((CheckBox) dialog.findViewById(id("gasdk_ysdk_id_privacy_check_box"))).performClick();
+        ((CheckBox) dialog.findViewById(id("gasdk_ysdk_id_privacy_check_box"))).setChecked(true);
+        runtime.sentToJs.clear();
         dialog.findViewById(id(buttonName)).performClick();
         return awaitMessage(1);
     }
@@ -77,6 +87,7 @@ public class GameRun {
         return found;
     }
 
+    /** Waits for an SDK message with this number; clear runtime.sentToJs first to wait for a new one. */
     public JSONObject awaitMessage(int what) throws Exception {
         waitUntil(() -> {
             try {

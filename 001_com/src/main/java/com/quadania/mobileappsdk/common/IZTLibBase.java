@@ -29,17 +29,17 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class IZTLibBase {
     protected static final String TAG = "IZTLibBase";
     private static IZTLibBase instance;
+    private static final UserInfo userInfo = new UserInfo();
 
     protected Activity mActivity;
     /** 2 for QQ, 1 for WeChat. */
     protected int mTencentLoginType;
     protected ZTSDK mGameListener = new ZTSDK();
-    private final UserInfo userInfo = new UserInfo();
     private IZTListener listener;
     private ZTPayInfo payInfo;
 
     /**
-     * Keys and values of the SDK: the settings of ztsdk_config.properties, game_id, zoneId, accid
+     * Keys and values of the SDK for the life of the process: the settings of ztsdk_config.properties, game_id, zoneId, accid
      * and the login dialog's choices. Setting null clears a key.
      */
     public static class UserInfo {
@@ -63,7 +63,7 @@ public abstract class IZTLibBase {
     }
 
     public static UserInfo getUserInfo() {
-        return instance.userInfo;
+        return userInfo;
     }
 
     /**
