@@ -84,9 +84,7 @@ public class PropertiesManager {
 
     // 获取所有属性
     public Properties getAllProperties() {
-        // The copy holds no entries of its own; current values are only its defaults. getProperty
-        // finds them, but size() and keySet() report nothing.
-        return new Properties(properties);
+        return (Properties) properties.clone();
     }
 
     // 重置为默认配置

@@ -46,12 +46,18 @@ public class AudioRecorderManagerTest {
         return GameServer.requests.stream().filter(request -> request.startsWith("/voice/")).count();
     }
 
-    @Test
-    public void recordUploadAndPlayBack() throws Exception {
-        GameRun game = GameRun.start();
+    /** Starts recording, and the microphone's bytes land where the recorder writes them. */
+    private static File record(GameRun game) throws Exception {
         File recorded = new File(game.activity.getCacheDir(), "tempRecord.m4a");
         js(game, "{\"record_state\":0}", "0");
         Files.write(recorded.toPath(), VOICE);
+        return recorded;
+    }
+
+    @Test
+    public void recordUploadAndPlayBack() throws Exception {
+        GameRun game = GameRun.start();
+        File recorded = record(game);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(recorded.getAbsolutePath()),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "2345");
         JSONObject uploaded = js(game, "{\"record_state\":1}", "1");
@@ -78,9 +84,7 @@ public class AudioRecorderManagerTest {
     @Test
     public void cancelAndFailures() throws Exception {
         GameRun game = GameRun.start();
-        File recorded = new File(game.activity.getCacheDir(), "tempRecord.m4a");
-        js(game, "{\"record_state\":0}", "0");
-        Files.write(recorded.toPath(), VOICE);
+        File recorded = record(game);
         js(game, "{\"record_state\":2}", "2");
         assertFalse(recorded.exists());
 
