@@ -14,7 +14,12 @@ public class StartExample {
     @Test
     public void run() throws Exception {
         GameRun game = GameRun.start();
+        print(game);
         game.loginWith("img_giantysdk_qq");
+        print(game);
+    }
+
+    private static void print(GameRun game) {
         for (String[] call : game.runtime.sentToJs) {
             System.out.println(call[0] + " " + call[1]);
         }
