@@ -15,8 +15,7 @@ public class ZTApplication extends ZTBaseApplication {
         super.onCreate();
 
         Properties props = new Properties();
-        try {
-            InputStream is = getAssets().open("ztsdk_config.properties");
+        try (InputStream is = getAssets().open("ztsdk_config.properties")) {
             props.load(is);
         } catch (Throwable t) {
             // A missing or unreadable config file is logged here instead of stopping app startup.

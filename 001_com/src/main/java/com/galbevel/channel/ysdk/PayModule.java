@@ -171,6 +171,10 @@ public class PayModule {
                         ZTMessage msg = new ZTMessage();
                         msg.errcode = -1;
                         IZTLibBase.getInstance().sendMessage(7, msg);
+                    } else {
+                        ZTMessage msg = new ZTMessage();
+                        msg.errcode = -1;
+                        IZTLibBase.getInstance().sendMessage(3, msg);
                     }
                 }
             }
@@ -217,6 +221,9 @@ public class PayModule {
                     IZTLibBase.getInstance().sendMessage(3, msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ZTMessage msg = new ZTMessage();
+                    msg.errcode = -1;
+                    IZTLibBase.getInstance().sendMessage(3, msg);
                 }
             }
 
@@ -342,6 +349,9 @@ public class PayModule {
                     }
                 } catch (Exception e) {
                     Log.d(LOG_TAG, "queryWithHttp callback exception:" + e.getMessage());
+                    if (mTencentListener != null) {
+                        mTencentListener.onFailure();
+                    }
                 }
             }
 

@@ -269,7 +269,7 @@ public class YSDKCallback implements UserListener, BuglyListener, AntiAddictList
 	public String OnCrashExtMessageNotify() {
 		Log.d(LOG_TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
 		Date currentTime = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = formatter.format(currentTime);
 		return "new Upload extra crashing message for bugly on " + dateString;
 	}

@@ -79,6 +79,13 @@ public class PayModuleTest {
         assertEquals(-1, game.awaitMessage(7).getInt("errcode"));
         assertNotNull(YSDKApi.told.get("setAntiAddictGameEnd"));
         assertFalse(game.sdk.isLogined());
+
+        game.runtime.sentToJs.clear();
+        PayRet refused = new PayRet();
+        refused.ret = 1;
+        refused.flag = 1;
+        ((PayListener) YSDKApi.told.get("recharge")[5]).OnPayNotify(refused);
+        assertEquals(-1, game.awaitMessage(3).getInt("errcode"));
     }
 
     @Test
