@@ -36,7 +36,7 @@ public class AudioRecorderManager {
     private MediaPlayer player;
     private File recordedFile;
     private boolean isRecording = false;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private String uuid;
 
     private EgretNativeAndroid nativeAndroid;
@@ -107,6 +107,11 @@ public class AudioRecorderManager {
             sendGMEEvent(0, "", "");
         } catch (Exception e) {
             Log.e("AudioRecorder", "Failed to start recording", e);
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
+            sendGMEEvent(2, "", "");
         }
     }
 
@@ -120,6 +125,8 @@ public class AudioRecorderManager {
             uploadVoiceWithData();
         } catch (Exception e) {
             Log.e("AudioRecorder", "Failed to stop recording", e);
+            recorder.release();
+            recorder = null;
             sendGMEEvent(2, "", "");
         }
     }
@@ -133,6 +140,8 @@ public class AudioRecorderManager {
             recorder = null;
         } catch (Exception e) {
             // 忽略异常，因为在强制停止后可能无需处理
+            recorder.release();
+            recorder = null;
         }
         if (recordedFile != null && recordedFile.exists()) {
             recordedFile.delete();
@@ -176,6 +185,8 @@ public class AudioRecorderManager {
                     .lines()
                     .collect(Collectors.joining("\n"));
                 }
+                is.close();
+                conn.disconnect();
                 JSONObject json = new JSONObject(response);
                 int code = json.optInt("code");
                 String voiceId = json.optString("voice_id");
@@ -220,6 +231,9 @@ public class AudioRecorderManager {
                 while ((bytesRead = input.read(buffer)) > 0) {
                     output.write(buffer, 0, bytesRead);
                 }
+            } catch (IOException e) {
+                cachedFile.delete();
+                throw e;
             } finally {
                 input.close();
             }
@@ -233,8 +247,11 @@ public class AudioRecorderManager {
         }
     }
 
-    private void playAudioFromFile(File file) {
+    private synchronized void playAudioFromFile(File file) {
         try {
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             player.setDataSource(file.getAbsolutePath());
             player.prepare();
@@ -245,12 +262,15 @@ public class AudioRecorderManager {
             player.start();
             isPlaying = true;
             sendGMEEvent(5, "", "");
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            sendGMEEvent(6, "", "");
         }
     }
 
-    private void stopPlayback() {
+    private synchronized void stopPlayback() {
         if (isPlaying && player != null) {
             player.stop();
             player.release();
@@ -260,11 +280,12 @@ public class AudioRecorderManager {
         }
     }
 
-    private double getAudioLengthInSec(File file) {
+    private double getAudioLengthInSec(File file) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file.getAbsolutePath());
         String durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        long durationMs = Long.parseLong(durationStr);
+        retriever.release();
+        long durationMs = durationStr == null ? 0 : Long.parseLong(durationStr);
         return durationMs / 1000.0;
     }
 

@@ -41,9 +41,9 @@ public class MyMqttClient {
     }
 
     /**
-     * The existing client is reused only when both serverUri and clientId match; otherwise a new
-     * client replaces the reference. The callback and the connect options are replaced on every
-     * call.
+     * The existing client is reused only when both serverUri and clientId match; otherwise it is
+     * disconnected, its service binding released, and a new client replaces it. The callback and
+     * the connect options are replaced on every call.
      */
     public void initMqtt(Context context, String serverUri, String clientId, MyMqttClientImpl myMqttClient) {
         if (mqttAndroidClient == null) {
@@ -53,6 +53,8 @@ public class MyMqttClient {
 
                 LogUtil.d(TAG, "Mqtt=======initMqtt getServerURI: " + mqttAndroidClient.getServerURI());
                 LogUtil.d(TAG, "Mqtt=======initMqtt getClientId: " + mqttAndroidClient.getClientId());
+                disconnect();
+                mqttAndroidClient.unregisterResources();
                 mqttAndroidClient = new MqttAndroidClient(context, serverUri, clientId);
             }
         }
@@ -239,8 +241,8 @@ public class MyMqttClient {
 
     /**
      * Releases the service binding, then disconnects even if not connected; an exception here is
-     * only logged. The reference is kept, so a later initMqtt with the same URI and id reuses this
-     * client.
+     * only logged. The service then forgets this client, so the reference is dropped and a later
+     * initMqtt creates a new client.
      */
     public void removeMqttClient() {
         try {
@@ -248,6 +250,7 @@ public class MyMqttClient {
                 mqttAndroidClient.unregisterResources();
                 mqttAndroidClient.disconnect();
                 LogUtil.d(TAG, "Mqtt=======removeMqttClient: removeMqttClient");
+                mqttAndroidClient = null;
             }
         } catch (MqttException e) {
             LogUtil.d(TAG, "Mqtt=======removeMqttClient: Exception disconnect");

@@ -49,19 +49,16 @@ public class AssetsUtil {
                     Log.d("AssetsUtil", "copyAssetsFiles: file make director error");
                 }
 
-                InputStream is = context.getResources().getAssets().open(rawFileName);
-                FileOutputStream fos = new FileOutputStream(outFile);
+                try (InputStream is = context.getResources().getAssets().open(rawFileName);
+                     FileOutputStream fos = new FileOutputStream(outFile)) {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, len);
+                    }
 
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len);
+                    fos.flush();
                 }
-
-                fos.flush();
-                fos.close();
-
-                is.close();
             }
         } catch (Throwable e) {
             e.printStackTrace();

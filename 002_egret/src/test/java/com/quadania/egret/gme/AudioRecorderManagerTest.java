@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.quadania.egret.GameRun;
@@ -16,11 +17,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -40,6 +50,10 @@ public class AudioRecorderManagerTest {
         JSONObject sent = game.sent("JsOnVoiceRecordEvent").get(0);
         assertEquals(event, sent.getString("record_state"));
         return sent;
+    }
+
+    private static File[] cached(GameRun game) {
+        return game.activity.getCacheDir().listFiles((dir, name) -> name.matches("[0-9a-f]{32}\\.m4a"));
     }
 
     private static long downloads() {
@@ -69,8 +83,7 @@ public class AudioRecorderManagerTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         String play = "{\"record_state\":5,\"file_id\":\"" + url + "\"}";
         js(game, play, "5");
-        File[] cached = game.activity.getCacheDir().listFiles((dir, name) -> name.matches("[0-9a-f]{32}\\.m4a"));
-        assertArrayEquals(VOICE, Files.readAllBytes(cached[0].toPath()));
+        assertArrayEquals(VOICE, Files.readAllBytes(cached(game)[0].toPath()));
         assertEquals(1, downloads());
         game.runtime.sentToJs.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -79,6 +92,12 @@ public class AudioRecorderManagerTest {
         js(game, play, "5");
         js(game, "{\"record_state\":6}", "6");
         assertEquals(1, downloads());
+
+        js(game, play, "5");
+        js(game, play, "5");
+        game.runtime.sentToJs.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, game.sent("JsOnVoiceRecordEvent").size());
     }
 
     @Test
@@ -92,5 +111,39 @@ public class AudioRecorderManagerTest {
         js(game, "{\"record_state\":1}", "2");
         js(game, "{\"record_state\":5,\"file_id\":\"\"}", "6");
         js(game, "{\"record_state\":5,\"file_id\":\"https://voice.game-server.example:5000/voice/none\"}", "6");
+
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(VOICE);
+                    for (int i = 0; i < 500 && cached(game).length == 0; i++) {
+                        Thread.sleep(10);
+                    }
+                    client.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            js(game, "{\"record_state\":5,\"file_id\":\"http://127.0.0.1:" + server.getLocalPort() + "/cut\"}", "6");
+        }
+        assertEquals(0, cached(game).length);
+    }
+
+    /** A microphone that another app holds: starting the recorder fails, as it does on a device. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void busyMicrophone() throws Exception {
+        js(GameRun.start(), "{\"record_state\":0}", "2");
     }
 }

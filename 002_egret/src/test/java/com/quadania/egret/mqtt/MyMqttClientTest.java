@@ -97,6 +97,9 @@ public class MyMqttClientTest {
             assertTrue(await(game, 1).getBoolean("connectState"));
             mqtt.removeMqttClient();
             assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+            assertTrue(quiet(game));
+            mqtt.initMqtt(app, uri, "player-2", game.runtime::callExternalInterface);
+            assertTrue(await(game, 1).getBoolean("connectState"));
 
             mqtt.initMqtt(app, "tcp://127.0.0.1:" + freePort(), "player-3", game.runtime::callExternalInterface);
             assertFalse(await(game, 1).getBoolean("connectState"));

@@ -73,11 +73,11 @@ public class SystemUtil {
             int len = 0;
             int cla=0;
             // Progress is bytes read so far over Content-Length, reported after each chunk of up
-            // to 1024 bytes.
+            // to 1024 bytes while the length is known.
             while( (len=inStream.read(buffer)) != -1 ){
                 outStream.write(buffer, 0, len);
                 cla += len;
-                if(progress!= null){
+                if(progress!= null && total_len > 0){
                     progress.progress((float)cla / (float)total_len);
                 }
             }

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class CGVideoHelper {
                     JSONObject data = new JSONObject(json);
                     final String url = data.optString("url", "");
                     final float volume = (float) data.optDouble("volume", 1.0);
-                    if (url == null) {
+                    if (TextUtils.isEmpty(url)) {
                         notifyJsFinish();
                         return;
                     }

@@ -36,8 +36,7 @@ public class CallMediaPlayer {
             }
         });
 
-        try {
-            AssetFileDescriptor fd = context.getResources().getAssets().openFd("loading.mp3");
+        try (AssetFileDescriptor fd = context.getResources().getAssets().openFd("loading.mp3")) {
             // reset() returns a reused player to idle so setDataSource is allowed.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fd.getFileDescriptor(),fd.getStartOffset(),fd.getLength());
