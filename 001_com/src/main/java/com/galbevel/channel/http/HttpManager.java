@@ -45,7 +45,7 @@ public class HttpManager {
                     connection.setConnectTimeout(10 * 1000);
                     connection.setReadTimeout(10 * 1000);
                     code = connection.getResponseCode();
-                    InputStream in = code == 200 ? connection.getInputStream() : connection.getErrorStream();
+                    InputStream in = code == HttpURLConnection.HTTP_OK ? connection.getInputStream() : connection.getErrorStream();
                     result = in == null ? "" : read(in);
                     connection.disconnect();
                 } catch (IOException e) {
@@ -56,7 +56,7 @@ public class HttpManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (status == 200) {
+                        if (status == HttpURLConnection.HTTP_OK) {
                             callback.onSuccess(body);
                         } else {
                             callback.onFailed(body, status);

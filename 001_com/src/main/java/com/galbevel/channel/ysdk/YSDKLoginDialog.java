@@ -81,13 +81,12 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 		window.setAttributes(lp);
 
 		try {
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				if (getWindow() != null) {
 					WindowManager.LayoutParams stype = getWindow().getAttributes();
-					// Value 1 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, which lets the layout
-					// extend into a notch. It is wrapped in a catch so a failure here doesn't
-					// abort construction.
-					stype.layoutInDisplayCutoutMode = 1;
+					// Lets the layout extend into a notch. It is wrapped in a catch so a failure
+					// here doesn't abort construction.
+					stype.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 					getWindow().setAttributes(stype);
 				}
 			}

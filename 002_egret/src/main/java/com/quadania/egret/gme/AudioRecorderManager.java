@@ -7,6 +7,7 @@ import android.media.MediaRecorder;
 import android.os.Build;
 import android.util.Log;
 
+import com.quadania.egret.constant.GMEConstant;
 import com.quadania.egret.utils.LogUtil;
 
 import java.io.BufferedReader;
@@ -62,19 +63,19 @@ public class AudioRecorderManager {
                     String fileId = json.optString("file_id");
                     int state = json.optInt("record_state");
                     switch (state) {
-                        case 0:
+                        case GMEConstant.GME_START_RECORD:
                             startRecording();
                             break;
-                        case 1:
+                        case GMEConstant.GME_STOP_RECORD:
                             stopRecording();
                             break;
-                        case 2:
+                        case GMEConstant.GME_CANCEL_RECORD:
                             cancelRecording();
                             break;
-                        case 5:
+                        case GMEConstant.GME_PLAY_RECORD:
                             new Thread(() -> playRemoteAudioWithCaching(fileId)).start();
                             break;
-                        case 6:
+                        case GMEConstant.GME_STOP_PLAY_RECORD:
                             if (isPlaying) stopPlayback();
                             break;
                         default:
@@ -104,14 +105,14 @@ public class AudioRecorderManager {
             recorder.prepare();
             recorder.start();
             isRecording = true;
-            sendGMEEvent(0, "", "");
+            sendGMEEvent(GMEConstant.GME_START_RECORD, "", "");
         } catch (Exception e) {
             Log.e("AudioRecorder", "Failed to start recording", e);
             if (recorder != null) {
                 recorder.release();
                 recorder = null;
             }
-            sendGMEEvent(2, "", "");
+            sendGMEEvent(GMEConstant.GME_CANCEL_RECORD, "", "");
         }
     }
 
@@ -127,7 +128,7 @@ public class AudioRecorderManager {
             Log.e("AudioRecorder", "Failed to stop recording", e);
             recorder.release();
             recorder = null;
-            sendGMEEvent(2, "", "");
+            sendGMEEvent(GMEConstant.GME_CANCEL_RECORD, "", "");
         }
     }
 
@@ -146,7 +147,7 @@ public class AudioRecorderManager {
         if (recordedFile != null && recordedFile.exists()) {
             recordedFile.delete();
         }
-        sendGMEEvent(2, "", "");
+        sendGMEEvent(GMEConstant.GME_CANCEL_RECORD, "", "");
     }
 
     private void uploadVoiceWithData() {
@@ -171,7 +172,7 @@ public class AudioRecorderManager {
                 InputStream is = conn.getInputStream();
 
                 String response;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     StringBuilder result = new StringBuilder();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                     String line;
@@ -194,20 +195,20 @@ public class AudioRecorderManager {
 
                
                 if (code == 0) {
-                    sendGMEEvent(1,voiceId, text, (int)this.getAudioLengthInSec(recordedFile));
+                    sendGMEEvent(GMEConstant.GME_STOP_RECORD, voiceId, text, (int)this.getAudioLengthInSec(recordedFile));
                 } else {
-                    sendGMEEvent(2,"", "");
+                    sendGMEEvent(GMEConstant.GME_CANCEL_RECORD, "", "");
                 }
             } catch (Exception e) {
                 Log.e("UploadVoice", "Upload failed", e);
-                sendGMEEvent(2,"", "");
+                sendGMEEvent(GMEConstant.GME_CANCEL_RECORD, "", "");
             }
         }).start();
     }
 
     private void playRemoteAudioWithCaching(String urlString) {
         if (urlString == null || urlString.trim().isEmpty()) {
-            sendGMEEvent(6, "", "");
+            sendGMEEvent(GMEConstant.GME_STOP_PLAY_RECORD, "", "");
             return;
         }
 
@@ -243,7 +244,7 @@ public class AudioRecorderManager {
 
         } catch (Exception e) {
             Log.e("PlayAudio", "Playback failed", e);
-            sendGMEEvent(6, "", "");
+            sendGMEEvent(GMEConstant.GME_STOP_PLAY_RECORD, "", "");
         }
     }
 
@@ -257,16 +258,16 @@ public class AudioRecorderManager {
             player.prepare();
             player.setOnCompletionListener(mp -> {
                 isPlaying = false;
-                sendGMEEvent(6, "", "");
+                sendGMEEvent(GMEConstant.GME_STOP_PLAY_RECORD, "", "");
             });
             player.start();
             isPlaying = true;
-            sendGMEEvent(5, "", "");
+            sendGMEEvent(GMEConstant.GME_PLAY_RECORD, "", "");
         } catch (Exception e) {
             e.printStackTrace();
             player.release();
             player = null;
-            sendGMEEvent(6, "", "");
+            sendGMEEvent(GMEConstant.GME_STOP_PLAY_RECORD, "", "");
         }
     }
 
@@ -276,7 +277,7 @@ public class AudioRecorderManager {
             player.release();
             player = null;
             isPlaying = false;
-            sendGMEEvent(6, "", "");
+            sendGMEEvent(GMEConstant.GME_STOP_PLAY_RECORD, "", "");
         }
     }
 

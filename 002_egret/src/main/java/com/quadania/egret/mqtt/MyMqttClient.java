@@ -3,6 +3,7 @@ package com.quadania.egret.mqtt;
 import android.content.Context;
 import android.util.Base64;
 
+import com.quadania.egret.constant.MqttConstant;
 import com.quadania.egret.utils.LogUtil;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
@@ -70,14 +71,14 @@ public class MyMqttClient {
                 // reported twice.
                 if (reconnect) {
                     LogUtil.d(TAG, "Mqtt=======connectComplete reconnect: " + reconnect + " serverURI: " + serverURI);
-                    OnMqttAndroidClient(1, reconnect);
+                    OnMqttAndroidClient(MqttConstant.connect, reconnect);
                 }
             }
 
             @Override
             public void connectionLost(Throwable cause) {
                 LogUtil.d(TAG, "Mqtt=======connectionLost: The Connection was lost");
-                OnMqttAndroidClient(2, false);
+                OnMqttAndroidClient(MqttConstant.connectionLost, false);
             }
 
             @Override
@@ -90,7 +91,7 @@ public class MyMqttClient {
                     // newlines.
                     jsonMsg.put("payloadBytes", Base64.encodeToString(message.getPayload(), Base64.DEFAULT));
                     LogUtil.d(TAG, "Mqtt=======messageArrived : payloadBytes  " + Base64.encodeToString(message.getPayload(), Base64.DEFAULT));
-                    OnMqttAndroidClient(3, false, jsonMsg.toString());
+                    OnMqttAndroidClient(MqttConstant.messageArrived, false, jsonMsg.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -99,7 +100,7 @@ public class MyMqttClient {
             @Override
             public void deliveryComplete(IMqttDeliveryToken token) {
                 LogUtil.d(TAG, "Mqtt=======deliveryComplete: ");
-                OnMqttAndroidClient(4, false);
+                OnMqttAndroidClient(MqttConstant.deliveryComplete, false);
             }
         });
 
@@ -132,13 +133,13 @@ public class MyMqttClient {
                 @Override
                 public void onSuccess(IMqttToken asyncActionToken) {
                     LogUtil.d(TAG, "Mqtt======= onSuccess: connect");
-                    OnMqttAndroidClient(1, true);
+                    OnMqttAndroidClient(MqttConstant.connect, true);
                 }
 
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     LogUtil.d(TAG, "Mqtt======= Failed to connect to: " + exception.getMessage());
-                    OnMqttAndroidClient(1, false);
+                    OnMqttAndroidClient(MqttConstant.connect, false);
                 }
             });
         } catch (MqttException e) {

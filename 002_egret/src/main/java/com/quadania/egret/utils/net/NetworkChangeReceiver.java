@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.quadania.egret.constant.CommonConstant;
+
 /**
  * 网络变化监听
  */
@@ -36,7 +38,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             //判断是否有网络
             if (networkInfo == null) {
                 //当前无网络连接
-                typeName = "当前无网络连接";
+                typeName = CommonConstant.NETWORK_STATE_NONE;
                 // The listener is optional; broadcasts before setCallBackNetWork only update
                 // typeName.
                 if (mCallBackNetWork != null) {
@@ -46,10 +48,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 //有网络，判断是什么网络
                 if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     //当前是WiFi网络
-                    typeName = "当前正在使用 WiFi";
+                    typeName = CommonConstant.NETWORK_STATE_WIFI;
                 } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     //当前是移动网络
-                    typeName = "当前正在使用数据流量";
+                    typeName = CommonConstant.NETWORK_STATE_MOBILE;
                 }
 
                 if (mCallBackNetWork != null) {

@@ -107,7 +107,7 @@ public class SystemUtil {
             connection.setConnectTimeout(5 * 1000);
             connection.setRequestMethod("GET");
             // Any status other than 200 yields null.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 data = read(connection, progress);
                 // Completion is reported even if read() returned null, so 1.0 does not imply data.
                 if(progress != null){
