@@ -58,8 +58,7 @@ public class PayModule {
 
     public void doOrderResult(JSONObject rst) {
         try {
-            String zoneId;
-            zoneId = payInfo.getZoneId();
+            String zoneId = payInfo.getZoneId();
             try {
                 if (rst.has("midas_zone_id")){
                     if (!TextUtils.isEmpty(rst.optString("midas_zone_id"))){

@@ -353,8 +353,8 @@ public class YSDKCallback implements UserListener, BuglyListener, AntiAddictList
 					if (!this.mAntiAddictExecuteState) {
 						this.mAntiAddictExecuteState = true;
 						View view = View.inflate(mContext, ResourceUtil.getLayoutId(mContext,"pop_window_web_layout"), null);
-						WebView webWindow = (WebView) view.findViewById(ResourceUtil.getId(mContext,"pop_window_webview"));
-						Button button = (Button) view.findViewById(ResourceUtil.getId(mContext,"pop_window_close"));
+						WebView webWindow = view.findViewById(ResourceUtil.getId(mContext,"pop_window_webview"));
+						Button button = view.findViewById(ResourceUtil.getId(mContext,"pop_window_close"));
 						webWindow.getSettings().setJavaScriptEnabled(true);
 						webWindow.setWebViewClient(new WebViewClient());
 						webWindow.loadUrl(antiAddictRet.url);

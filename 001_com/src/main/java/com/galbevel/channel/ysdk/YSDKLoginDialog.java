@@ -145,12 +145,12 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 		int bg_id = getResourceId(context, "id", "rel_giantysdk_bg_lay");
 		int img_login_bg_id = getResourceId(context, "id", "img_login_bg");
 
-		img_giantysdk_qq = (ImageView)findViewById(qq_login);
-		img_giantysdk_wechat = (ImageView)findViewById(wechat_login);
-		lin_login_sel = (LinearLayout)findViewById(lin_login_sel_id);
-		gasdk_ysdk_login_privacy = (LinearLayout)findViewById(gasdk_ysdk_login_privacy_id);
-		rel_giantysdk_bg_lay = (RelativeLayout)findViewById(bg_id);
-		img_login_bg = (ImageView)findViewById(img_login_bg_id);
+		img_giantysdk_qq = findViewById(qq_login);
+		img_giantysdk_wechat = findViewById(wechat_login);
+		lin_login_sel = findViewById(lin_login_sel_id);
+		gasdk_ysdk_login_privacy = findViewById(gasdk_ysdk_login_privacy_id);
+		rel_giantysdk_bg_lay = findViewById(bg_id);
+		img_login_bg = findViewById(img_login_bg_id);
 
 		android.util.DisplayMetrics dm = new android.util.DisplayMetrics();
 		WindowManager wm = (WindowManager) context
@@ -270,11 +270,11 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 	}
 
 	protected void initPrivateView(){
-		privacyTextView = (TextView)findCastViewById("gasdk_ysdk_id_privacy_check_text");
-		privacyCheckBox = (CheckBox)findCastViewById("gasdk_ysdk_id_privacy_check_box");
+		privacyTextView = findCastViewById("gasdk_ysdk_id_privacy_check_text");
+		privacyCheckBox = findCastViewById("gasdk_ysdk_id_privacy_check_box");
 		if (privacyTextView != null) {
 			// Tapping the area around the checkbox toggles it as well.
-			View privacyViewBoard = (View)findCastViewById("gasdk_ysdk_privacy_view_board");
+			View privacyViewBoard = findCastViewById("gasdk_ysdk_privacy_view_board");
 			if (privacyViewBoard != null) {
 				privacyViewBoard.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -286,7 +286,7 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 				});
 			}
 
-			View privacy_view_board_end = (View)findCastViewById("gasdk_ysdk_id_privacy_view_board_end");
+			View privacy_view_board_end = findCastViewById("gasdk_ysdk_id_privacy_view_board_end");
 			if (privacy_view_board_end != null) {
 				privacy_view_board_end.setOnClickListener(new View.OnClickListener() {
 					@Override

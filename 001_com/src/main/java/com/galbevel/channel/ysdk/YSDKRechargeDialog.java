@@ -68,13 +68,13 @@ public class YSDKRechargeDialog extends Dialog implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(ResourceUtil.getLayoutId(context, "com_galbevel_ysdk_recharge"));
-		tv_ysdk_product_name = (TextView)findViewById(this.getResourceId(context, "id", "tv_ysdk_product_name"));
-		tv_ysdk_amount = (TextView)findViewById(this.getResourceId(context, "id", "tv_ysdk_amount"));
-		tv_ysdk_balance = (TextView)findViewById(this.getResourceId(context, "id", "tv_ysdk_balance"));
-		tv_ysdk_tip = (TextView)findViewById(this.getResourceId(context, "id", "tv_ysdk_tip"));
-		btn_ysdk_ok = (Button)findViewById(this.getResourceId(context, "id", "btn_ysdk_ok"));
-		btn_ysdk_recharge = (TextView)findViewById(this.getResourceId(context, "id", "btn_ysdk_recharge"));
-		btn_ysdk_cancel = (Button)findViewById(this.getResourceId(context, "id", "btn_ysdk_cancel"));
+		tv_ysdk_product_name = findViewById(this.getResourceId(context, "id", "tv_ysdk_product_name"));
+		tv_ysdk_amount = findViewById(this.getResourceId(context, "id", "tv_ysdk_amount"));
+		tv_ysdk_balance = findViewById(this.getResourceId(context, "id", "tv_ysdk_balance"));
+		tv_ysdk_tip = findViewById(this.getResourceId(context, "id", "tv_ysdk_tip"));
+		btn_ysdk_ok = findViewById(this.getResourceId(context, "id", "btn_ysdk_ok"));
+		btn_ysdk_recharge = findViewById(this.getResourceId(context, "id", "btn_ysdk_recharge"));
+		btn_ysdk_cancel = findViewById(this.getResourceId(context, "id", "btn_ysdk_cancel"));
 		btn_ysdk_cancel.setOnClickListener(this);
 		btn_ysdk_recharge.setOnClickListener(this);
 		btn_ysdk_ok.setOnClickListener(this);

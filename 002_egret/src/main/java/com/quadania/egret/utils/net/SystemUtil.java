@@ -78,7 +78,7 @@ public class SystemUtil {
                 outStream.write(buffer, 0, len);
                 cla += len;
                 if(progress!= null && total_len > 0){
-                    progress.progress((float)cla / (float)total_len);
+                    progress.progress((float)cla / total_len);
                 }
             }
             b = outStream.toByteArray();
