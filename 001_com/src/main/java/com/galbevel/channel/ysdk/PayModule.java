@@ -81,12 +81,12 @@ public class PayModule {
                 }
 
                 if (balanceFloat >= point) {
-                    final String mmzoneId = zoneId;
+                    final String dialogZoneId = zoneId;
                     ((Activity) mContext).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            new YSDKRechargeDialog(mContext, PayModule.this, balance, mmzoneId)
+                            new YSDKRechargeDialog(mContext, PayModule.this, balance, dialogZoneId)
                                     .show();
                         }
                     });

@@ -83,11 +83,11 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				if (getWindow() != null) {
-					WindowManager.LayoutParams stype = getWindow().getAttributes();
+					WindowManager.LayoutParams cutoutParams = getWindow().getAttributes();
 					// Lets the layout extend into a notch. It is wrapped in a catch so a failure
 					// here doesn't abort construction.
-					stype.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
-					getWindow().setAttributes(stype);
+					cutoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+					getWindow().setAttributes(cutoutParams);
 				}
 			}
 		}catch (Throwable e){
@@ -106,37 +106,37 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String mary = IZTLibBase.getUserInfo().get("config.ysdk.marginBottom");
+		String marginBottom = IZTLibBase.getUserInfo().get("config.ysdk.marginBottom");
 		// Fraction of the screen's shorter side used as the bottom margin. An empty or unparsable
 		// config value falls back to 0.1.
-		float mobilemary =  0.1f;
+		float marginBottomRatio =  0.1f;
 		try {
-			if (!TextUtils.isEmpty(mary)) {
-				mobilemary = Float.valueOf(mary);
+			if (!TextUtils.isEmpty(marginBottom)) {
+				marginBottomRatio = Float.valueOf(marginBottom);
 			}
 		} catch (Throwable e) {
-			mobilemary = 0.1f;
+			marginBottomRatio = 0.1f;
 			e.printStackTrace();
 		}
 		initCommView(ResourceUtil.getLayoutId(context, "com_galbevel_ysdk_login"),
 				0.31f,
-				0.22f,0.16f,mobilemary);
+				0.22f,0.16f,marginBottomRatio);
 
 	}
 
 	/**
 	 *
 	 * @param resId
-	 * @param img_login_qq_weibo_per_h  qq /weibo 宽度比例
-	 * @param img_login_qq_weibo_per_w qq /weibo 高度比例
+	 * @param img_login_qq_weibo_per_w  qq /weibo 宽度比例
+	 * @param img_login_qq_weibo_per_h qq /weibo 高度比例
 	 * @param mar_qq_left_per   qq距离左侧距离比例
-	 * @param mary 登陆距离底部距离
+	 * @param marginBottomRatio 登陆距离底部距离
 	 */
 	public void initCommView(int resId,
-							 float img_login_qq_weibo_per_h,
 							 float img_login_qq_weibo_per_w,
+							 float img_login_qq_weibo_per_h,
 							 float mar_qq_left_per,
-							 float mary ){
+							 float marginBottomRatio ){
 		setContentView(resId);
 		int qq_login = getResourceId(context, "id", "img_giantysdk_qq");
 		int wechat_login = getResourceId(context, "id", "img_giantysdk_wechat");
@@ -164,8 +164,8 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 
 		// The first factor scales the screen width and the second scales that result. For example,
 		// a 2340 px width gives 2340 * 0.31 = 725 and 725 * 0.22 = 159.
-		int imgqq_width = (int) (screenwidth * img_login_qq_weibo_per_h);
-		int imgqq_height = (int) (imgqq_width *img_login_qq_weibo_per_w);
+		int imgqq_width = (int) (screenwidth * img_login_qq_weibo_per_w);
+		int imgqq_height = (int) (imgqq_width *img_login_qq_weibo_per_h);
 
 		ZTGiantCommonUtils.ZTLog.d("img-width ： " + imgqq_width);
 		ZTGiantCommonUtils.ZTLog.d("img-height ： " + imgqq_height);
@@ -174,8 +174,8 @@ public class YSDKLoginDialog extends Dialog implements View.OnClickListener{
 
 		// Uses the shorter side so the margin is the same in portrait and landscape. For example,
 		// 1080x2340 with 0.1 gives a 108 px bottom margin.
-		int islands = screenheight < screenwidth ? screenheight : screenwidth;
-		int bottomPx = (int)(islands * mary);
+		int shorterSide = screenheight < screenwidth ? screenheight : screenwidth;
+		int bottomPx = (int)(shorterSide * marginBottomRatio);
 		params.bottomMargin = bottomPx;
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -94,8 +94,8 @@ public class ZTLibYsdk extends IZTLibBase {
             try {
                 if ("5256".equals(gameID)) {
                     Class<?> clazz = Class.forName("com.gasdk.gup.sharesdk.controller.MPlatform");
-                    Field isLiteField = clazz.getDeclaredField("actionType");
-                    int actionType = isLiteField.getInt(null);
+                    Field actionTypeField = clazz.getDeclaredField("actionType");
+                    int actionType = actionTypeField.getInt(null);
                     Log.e(LOG_TAG, "onActivityResultQuadaNia: " + actionType);
                     if (actionType == 1) {
                         if (!isSwitch) {

@@ -46,7 +46,7 @@ public class MyMqttClient {
      * disconnected, its service binding released, and a new client replaces it. The callback and
      * the connect options are replaced on every call.
      */
-    public void initMqtt(Context context, String serverUri, String clientId, MyMqttClientImpl myMqttClient) {
+    public void initMqtt(Context context, String serverUri, String clientId, MyMqttClientImpl mqttClientImpl) {
         if (mqttAndroidClient == null) {
             mqttAndroidClient = new MqttAndroidClient(context, serverUri, clientId);
         } else {
@@ -117,7 +117,7 @@ public class MyMqttClient {
 
         // Must be set before any event arrives, because every event path calls mqttClientBase
         // without a null check.
-        mqttClientBase = myMqttClient;
+        mqttClientBase = mqttClientImpl;
 
         // When a reused client is already connected, the new options only apply on a later
         // connect.

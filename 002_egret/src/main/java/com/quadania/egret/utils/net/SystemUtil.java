@@ -40,9 +40,9 @@ public class SystemUtil {
      */
     private static boolean checkPipes() {
         for (int i = 0; i < known_pipes.length; i++) {
-            String pipes = known_pipes[i];
-            File QEmuKernelFile = new File(pipes);
-            if (QEmuKernelFile.exists()) {
+            String pipe = known_pipes[i];
+            File pipeFile = new File(pipe);
+            if (pipeFile.exists()) {
                 Log.v("Result:", "Find pipes!");
                 return true;
             }
@@ -71,14 +71,14 @@ public class SystemUtil {
             outStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
-            int cla=0;
+            int readTotal=0;
             // Progress is bytes read so far over Content-Length, reported after each chunk of up
             // to 1024 bytes while the length is known.
             while( (len=inStream.read(buffer)) != -1 ){
                 outStream.write(buffer, 0, len);
-                cla += len;
+                readTotal += len;
                 if(progress!= null && total_len > 0){
-                    progress.progress((float)cla / total_len);
+                    progress.progress((float)readTotal / total_len);
                 }
             }
             b = outStream.toByteArray();
