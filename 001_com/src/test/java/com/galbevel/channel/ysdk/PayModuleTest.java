@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 import gameserver.GameServer;
 
-/** S9 and S10: paying through the order, YSDK recharge, the server and the recharge dialog. */
+/** Paying through the order, YSDK recharge, the server and the recharge dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PayModuleTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Vector;
 
-/** S5, S6 and S8: YSDK's wakeup, anti-addiction, relation and crash callbacks. */
+/** YSDK's wakeup, anti-addiction, relation and crash callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKCallbackTest {
 

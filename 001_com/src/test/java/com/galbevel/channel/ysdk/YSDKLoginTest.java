@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gameserver.GameServer;
 
-/** S2, S3, S4 and S7: logging in through the dialog, a stored login and the failures. */
+/** Logging in through the dialog, a stored login and the failures. */
 @RunWith(RobolectricTestRunner.class)
 public class YSDKLoginTest {
     static final String QQ = "img_giantysdk_qq";

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 
-/** S11 to S14: logout, switching account, role reports, activity results and resume. */
+/** Logout, switching account, role reports, activity results and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class ZTLibYsdkTest {
 

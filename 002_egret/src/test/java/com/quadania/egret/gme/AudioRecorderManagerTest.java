@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import gameserver.GameServer;
 
-/** E1: the game's JS records, uploads, cancels and plays voice messages through NativeGMERecord. */
+/** The game's JS records, uploads, cancels and plays voice messages through NativeGMERecord. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioRecorderManagerTest {
     private static final byte[] VOICE = {0, 0, 0, 24, 'f', 't', 'y', 'p'};

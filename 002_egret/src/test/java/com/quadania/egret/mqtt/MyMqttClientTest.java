@@ -24,7 +24,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** E2: MQTT through MyMqttClient against a Mosquitto broker on 127.0.0.1. */
+/** MQTT through MyMqttClient against a Mosquitto broker on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMqttClientTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** E3, E4, E5 and E12: assets, settings files, shared preferences and the game's base URL. */
+/** Assets, settings files, shared preferences and the game's base URL. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E6 to E9: network changes and state, memory, reading URLs and traffic speed. */
+/** Network changes and state, memory, reading URLs and traffic speed. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** E10 and E11: the CG video over the game and the ringing sound. */
+/** The CG video over the game and the ringing sound. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
