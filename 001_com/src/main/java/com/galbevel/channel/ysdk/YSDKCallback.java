@@ -31,7 +31,6 @@ import com.quadania.mobileappsdk.common.ZTMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  * Bridges YSDK user, crash and anti-addiction callbacks to the TencentListener and to IZTLibBase
@@ -267,7 +266,7 @@ public class YSDKCallback implements UserListener, BuglyListener, AntiAddictList
 
 	@Override
 	public String OnCrashExtMessageNotify() {
-		Log.d(LOG_TAG, String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
+		Log.d(LOG_TAG, "OnCrashExtMessageNotify called");
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String dateString = formatter.format(currentTime);
